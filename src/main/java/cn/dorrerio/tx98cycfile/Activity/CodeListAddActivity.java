@@ -100,15 +100,17 @@ public class CodeListAddActivity extends AppCompatActivity {
                 builder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Picking a system rebuilds the carrier and low-frequency lists and shows
-                        // their first entries. This assumes every system has at least one of each,
-                        // since get(0) throws on an empty list.
+                        // Picking a system rebuilds the carrier and low-frequency lists, shows
+                        // their first entries and puts their codes in the step. This assumes every
+                        // system has at least one of each, since get(0) throws on an empty list.
                         String mStrTag = mListZs.get(position).get(MAIN_TITLE);
                         UpdateListZpData(mStrTag);
                         UpdateListDpData(mStrTag);
                         mEditZs.setText(mStrTag);
                         mEditZp.setText(mListZp.get(0).get(MAIN_TITLE));
                         mEditDp.setText(mListDp.get(0).get(MAIN_TITLE));
+                        sdata.freq = tx98ACycDataBase.GetFreqFlag(mStrTag, mEditZp.getText().toString());
+                        sdata.lowFreq = tx98ACycDataBase.GetlowFreqFlag(mStrTag, mEditDp.getText().toString(), mEditZp.getText().toString());
                     }
                 });
                 builder.create().show();

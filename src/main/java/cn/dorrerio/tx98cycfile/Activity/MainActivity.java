@@ -339,9 +339,7 @@ public class MainActivity extends AppCompatActivity
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + getResources().getString(R.string.comm_save_path);
         File filePath = new File(path);
-        // The pattern has a double colon before the seconds, so the time part reads like
-        // 14:05::09.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm::ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         File[] files = filePath.listFiles();
         if (files != null) {
             for (File item: files) {
