@@ -38,7 +38,7 @@ public class MainActivityTest {
         AppDriver.writeSequence("a.bin", 100, new int[]{1, 1, 1, 50});
         AppDriver.writeSequence("b.bin", 100);
 
-        Activity main = AppDriver.launch();
+        Activity main = AppDriver.launch().get();
 
         assertEquals("序列文件列表", main.getTitle().toString());
         List<String> rows = AppDriver.rows((ListView) main.findViewById(R.id.CycFile_List));
@@ -50,7 +50,7 @@ public class MainActivityTest {
     @Test
     public void swipeDeleteAndConfirmRemovesTheFile() throws Exception {
         File file = AppDriver.writeSequence("a.bin", 100);
-        Activity main = AppDriver.launch();
+        Activity main = AppDriver.launch().get();
         ListView list = main.findViewById(R.id.CycFile_List);
 
         AppDriver.swipe(list, 0, -300);
@@ -65,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void helpShowsTheIndexAndItsPages() throws Exception {
-        Activity main = AppDriver.launch();
+        Activity main = AppDriver.launch().get();
         shadowOf(main).clickMenuItem(R.id.action_help);
         ManualActivity manual = AppDriver.next(main, ManualActivity.class);
         ListView index = manual.findViewById(R.id.manual_index_list);
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
     @Test
     public void aboutUsLeadsToTheProductsAndAProductPage() throws Exception {
-        Activity main = AppDriver.launch();
+        Activity main = AppDriver.launch().get();
         shadowOf(main).clickMenuItem(R.id.action_about_us);
         AboutActivity about = AppDriver.next(main, AboutActivity.class);
         about.findViewById(R.id.about_products).performClick();
@@ -104,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void privacyShowsTheStatement() throws Exception {
-        Activity main = AppDriver.launch();
+        Activity main = AppDriver.launch().get();
         shadowOf(main).clickMenuItem(R.id.action_Privacy);
         PrivacyActivity privacy = AppDriver.next(main, PrivacyActivity.class);
         assertEquals(main.getString(R.string.privacy_content), text(privacy, R.id.manual_content));

@@ -17,7 +17,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = AppDriver.launch();
+        Activity activity = AppDriver.launch().get();
         System.out.println("== " + activity.getTitle());
         for (String row : AppDriver.rows((ListView) activity.findViewById(R.id.CycFile_List))) {
             System.out.println(row);
