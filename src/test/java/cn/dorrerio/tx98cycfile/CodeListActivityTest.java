@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +82,7 @@ public class CodeListActivityTest {
     @Test
     public void theChoicesOfEachListComeBackInTheNewStep() throws Exception {
         CodeListActivity codeList = openNewCodeList();
-        codeList.findViewById(R.id.fab2).performClick();
-        CodeListAddActivity editor = AppDriver.next(codeList, CodeListAddActivity.class);
+        CodeListAddActivity editor = openEditor(codeList);
 
         pick(editor, R.id.code_list_edit_zs, 3);
         pick(editor, R.id.code_list_edit_zp, 1);
@@ -102,8 +98,7 @@ public class CodeListActivityTest {
     @Test
     public void pickingASystemPutsTheCodesItShowsInTheStep() throws Exception {
         CodeListActivity codeList = openNewCodeList();
-        codeList.findViewById(R.id.fab2).performClick();
-        CodeListAddActivity editor = AppDriver.next(codeList, CodeListAddActivity.class);
+        CodeListAddActivity editor = openEditor(codeList);
 
         pick(editor, R.id.code_list_edit_zs, 2);
         assertEquals("550", text(editor, R.id.code_list_edit_zp));
@@ -165,9 +160,7 @@ public class CodeListActivityTest {
 
         AppDriver.swipe(list, 1, -300);
         AppDriver.tapText(list, "删除");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        AppDriver.confirm();
 
         assertEquals(Arrays.asList("1 1701.4 10.3 L 5.0", "2 2301.4 12.5 U 7.0"), rows(codeList));
     }
@@ -198,10 +191,15 @@ public class CodeListActivityTest {
         return AppDriver.next(main, CodeListActivity.class);
     }
 
+    /** + on the code list. */
+    private static CodeListAddActivity openEditor(CodeListActivity codeList) {
+        codeList.findViewById(R.id.fab2).performClick();
+        return AppDriver.next(codeList, CodeListAddActivity.class);
+    }
+
     /** + on the code list, then 保存 in the step editor with the step as it opens. */
     private static void addStep(CodeListActivity codeList) {
-        codeList.findViewById(R.id.fab2).performClick();
-        CodeListAddActivity editor = AppDriver.next(codeList, CodeListAddActivity.class);
+        CodeListAddActivity editor = openEditor(codeList);
         editor.findViewById(R.id.code_list_btn_save).performClick();
         AppDriver.finishInto(codeList, editor);
     }

@@ -128,7 +128,9 @@ public class SlideAndDragListView<T> extends ListView {
                     return true;
                 } else if (mState == STATE_SLIDE) {
                     ItemView item = getItemView(mTouchPosition);
-                    item.slideTo(Math.max(-item.mRightMenu.getWidth(), Math.min(item.mLeftMenu.getWidth(), dx)));
+                    if (item != null) {
+                        item.slideTo(Math.max(-item.mRightMenu.getWidth(), Math.min(item.mLeftMenu.getWidth(), dx)));
+                    }
                     return true;
                 } else if (mState == STATE_CLOSING) {
                     return true;
