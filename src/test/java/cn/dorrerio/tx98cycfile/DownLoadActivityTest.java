@@ -2,7 +2,7 @@ package cn.dorrerio.tx98cycfile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +19,7 @@ import cn.dorrerio.tx98cycfile.Activity.DownLoadActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +89,7 @@ public class DownLoadActivityTest {
         DownLoadActivity download = openDownload();
 
         shadowOf(download).clickMenuItem(R.id.connect_rescan);
-        assertEquals(true, BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         assertEquals("停止搜索", shadowOf(download).getOptionsMenu().findItem(R.id.connect_rescan).getTitle().toString());
         broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
@@ -146,7 +147,7 @@ public class DownLoadActivityTest {
         AppDriver.idle();
     }
 
-    private static java.util.List<String> devices(DownLoadActivity download) {
+    private static List<String> devices(DownLoadActivity download) {
         return AppDriver.rows((ListView) download.findViewById(R.id.download_list_scaned_device));
     }
 }
