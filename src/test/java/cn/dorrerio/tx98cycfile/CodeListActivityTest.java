@@ -110,16 +110,16 @@ public class CodeListActivityTest {
 
     @Test
     public void atTwoHundredStepsAddIsRefused() throws Exception {
-        int[][] steps = new int[127][];
+        int[][] steps = new int[199][];
         Arrays.fill(steps, new int[]{1, 1, 1, 50});
         AppDriver.writeSequence("full.bin", 100, steps);
         Activity main = AppDriver.launch().get();
         AppDriver.tapRow((ListView) main.findViewById(R.id.CycFile_List), 0);
         CodeListActivity codeList = AppDriver.next(main, CodeListActivity.class);
         ListView list = codeList.findViewById(R.id.CycCode_List);
-        while (list.getAdapter().getCount() < 200) {
-            addStep(codeList);
-        }
+        assertEquals(199, list.getAdapter().getCount());
+        addStep(codeList);
+        assertEquals(200, list.getAdapter().getCount());
 
         codeList.findViewById(R.id.fab2).performClick();
         AppDriver.idle();

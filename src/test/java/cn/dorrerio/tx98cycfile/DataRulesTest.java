@@ -80,4 +80,24 @@ public class DataRulesTest {
         assertEquals(250, read.m_sData[0].duration & 0xFF);
         assertEquals(0x28, read.m_sData[0].lowFreq);
     }
+
+    @Test
+    public void moreThan127StepsReadBackAsWritten() throws Exception {
+        DataSerial written = new DataSerial();
+        written.m_stepCount = (byte) 150;
+        for (int i = 0; i < 150; i++) {
+            written.m_sData[i] = AppDriver.step(new int[]{i, 0x28, 0x10, i + 1});
+        }
+        File file = folder.newFile();
+        written.Serialize(file.getPath(), false);
+
+        DataSerial read = new DataSerial();
+        read.Serialize(file.getPath(), true);
+
+        assertEquals(150, read.m_stepCount & 0xFF);
+        for (int i = 0; i < 150; i++) {
+            assertEquals(i, read.m_sData[i].freq & 0xFF);
+            assertEquals(i + 1, read.m_sData[i].duration & 0xFF);
+        }
+    }
 }

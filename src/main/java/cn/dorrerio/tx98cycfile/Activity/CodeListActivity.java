@@ -267,7 +267,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
             mEditCurrJljs50.setText(String.format("%.2f", currentValue));
 
             //填入发码循环参数项
-            for (i = 0; i < mDataSerial.m_stepCount; i++){
+            for (i = 0; i < (mDataSerial.m_stepCount & 0xFF); i++){
                 mCycCodeList.add(i, mDataSerial.m_sData[i]);
             }
         } else {
@@ -308,7 +308,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
         mDataSerial.m_current_jljs_25 = (byte)(iJljs25Value & 0xFF);
         mDataSerial.m_current_jljs_50 = (byte)(iJljs50Value & 0xFF);
 
-        for (i = 0; i < mDataSerial.m_stepCount; i++){
+        for (i = 0; i < (mDataSerial.m_stepCount & 0xFF); i++){
             mDataSerial.m_sData[i] = mCycCodeList.get(i);
         }
 

@@ -356,8 +356,8 @@ public class DownLoadActivity extends AppCompatActivity {
 
         OutputStream ostream = mBluetoothSocket.getOutputStream();
         // Frame layout: FE EF, step count, four settings, four bytes per step, then a 4-byte
-        // checksum. The step count is a byte, so at most 127 steps give 7 + 508 + 4 = 519 bytes,
-        // which fits in 1000. For example, 3 steps give 7 + 12 + 4 = 23 bytes.
+        // checksum. The step count is an unsigned byte, so at most 200 steps give 7 + 800 + 4 = 811
+        // bytes, which fits in 1000. For example, 3 steps give 7 + 12 + 4 = 23 bytes.
         byte[] buffer = new byte[1000];     //用于发送的数组
         buffer[0] = (byte)0xFE; //发送时的起始标志
         buffer[1] = (byte)0xEF; //发送时的起始标志
@@ -367,7 +367,7 @@ public class DownLoadActivity extends AppCompatActivity {
         buffer[5] = dSerial.m_current_jljs_25;
         buffer[6] = dSerial.m_current_jljs_50;
         index0 = 7;
-        for(int i=0; i<dSerial.m_stepCount; i++)
+        for(int i=0; i<(dSerial.m_stepCount & 0xFF); i++)
         {
             buffer[index0++] = dSerial.m_sData[i].freq;
             buffer[index0++] = dSerial.m_sData[i].lowFreq;

@@ -55,7 +55,7 @@ public class DataSerial
                 m_current_jljs_50 = (byte)fis.read();
 
                 // The loop bound is the count just read from the file.
-                for (int i = 0;  i < m_stepCount; ++ i)
+                for (int i = 0;  i < (m_stepCount & 0xFF); ++ i)
                 {
                     m_sData[i] = new SDATA();
                     //主频
@@ -112,7 +112,7 @@ public class DataSerial
                 fos.write(m_current_jljs_50);
                 sum += m_current_jljs_50;
 
-                for (int i = 0; i < m_stepCount; ++ i)
+                for (int i = 0; i < (m_stepCount & 0xFF); ++ i)
                 {
                     fos.write(m_sData[i].freq);
                     sum += m_sData[i].freq;
