@@ -53,9 +53,14 @@ public final class AppDriver {
 
     /** The activity that from started last, taken through its lifecycle to visible. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return started(from, cls).get();
+    }
+
+    /** As next, with the controller that takes it on through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, parcel(intent)).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(cls, parcel(intent)).setup();
         idle();
         return activity;
     }

@@ -2,12 +2,14 @@ package cn.dorrerio.tx98cycfile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import cn.dorrerio.tx98cycfile.Activity.CodeListAddActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,26 @@ public class CodeListActivityTest {
         EditText name = codeList.findViewById(R.id.code_list_file_name);
         assertEquals("请输入文件名", name.getError().toString());
         assertEquals(0, AppDriver.saveDir().list().length);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aCommaLocaleSavesTheCurrentsShownAndAnUnreadableCurrentOrAFolderInTheNameFails() throws Exception {
+        CodeListActivity codeList = openFile(new int[]{1, 1, 1, 50});
+        EditText name = codeList.findViewById(R.id.code_list_file_name);
+        EditText current = codeList.findViewById(R.id.code_list_curr_yp);
+
+        name.setText("copy.bin");
+        assertEquals("数据保存成功！", save(codeList));
+        assertTrue(new File(AppDriver.saveDir(), "copy.bin").exists());
+
+        name.setText("12/16.bin");
+        assertEquals("数据保存失败！", save(codeList));
+
+        name.setText("cleared.bin");
+        current.setText("");
+        assertEquals("数据保存失败！", save(codeList));
+        assertFalse(new File(AppDriver.saveDir(), "cleared.bin").exists());
     }
 
     @Test
@@ -211,6 +235,16 @@ public class CodeListActivityTest {
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_list);
         choices.performItemClick(null, position, 0);
         AppDriver.idle();
+    }
+
+    /** Taps 保存; the snackbar's text, then its 好的 so that it goes. */
+    private static String save(CodeListActivity codeList) {
+        codeList.findViewById(R.id.code_list_save).performClick();
+        AppDriver.idle();
+        String shown = text(codeList, android.support.design.R.id.snackbar_text);
+        codeList.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shown;
     }
 
     private static List<String> rows(CodeListActivity codeList) {

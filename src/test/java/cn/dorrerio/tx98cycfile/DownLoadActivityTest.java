@@ -2,6 +2,7 @@ package cn.dorrerio.tx98cycfile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import cn.dorrerio.tx98cycfile.Activity.DownLoadActivity;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +51,7 @@ public class DownLoadActivityTest {
     @Test
     public void downloadSendsTheFrameAndTheDeviceAcceptsIt() throws Exception {
         grantPermissions();
-        DownLoadActivity download = openDownload();
+        DownLoadActivity download = openDownload().get();
         assertEquals(Arrays.asList("TA-01"), devices(download));
         SignalDevice signal = new SignalDevice(device).start();
 
@@ -62,12 +65,24 @@ public class DownLoadActivityTest {
     @Test
     public void aGarbledFrameLeavesTheFailureTip() throws Exception {
         grantPermissions();
-        DownLoadActivity download = openDownload();
+        DownLoadActivity download = openDownload().get();
         new SignalDevice(device).noiseAt(3).start();
 
         downloadTo(download, 0);
 
         assertEquals(" 提示：数据校验失败。", waitForResult(download));
+        assertFalse(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).isConnected());
+    }
+
+    @Test
+    public void leavingTheScreenUnregistersItsReceiver() throws Exception {
+        grantPermissions();
+        ActivityController<DownLoadActivity> download = openDownload();
+
+        shadowOf(download.get()).clickMenuItem(android.R.id.home);
+        download.pause().stop().destroy();
+
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
     }
 
     @Test
@@ -86,7 +101,7 @@ public class DownLoadActivityTest {
     @Test
     public void aSearchAddsTheFoundDevicesNamedTaOrTb() throws Exception {
         grantPermissions();
-        DownLoadActivity download = openDownload();
+        DownLoadActivity download = openDownload().get();
 
         shadowOf(download).clickMenuItem(R.id.connect_rescan);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -115,12 +130,12 @@ public class DownLoadActivityTest {
     }
 
     /** Swipes the saved file's row and taps 下载. */
-    private static DownLoadActivity openDownload() throws Exception {
+    private static ActivityController<DownLoadActivity> openDownload() throws Exception {
         Activity main = AppDriver.launch().get();
         ListView files = main.findViewById(R.id.CycFile_List);
         AppDriver.swipe(files, 0, 300);
         AppDriver.tapText(files, "下载");
-        return AppDriver.next(main, DownLoadActivity.class);
+        return AppDriver.started(main, DownLoadActivity.class);
     }
 
     private static void downloadTo(DownLoadActivity download, int position) {

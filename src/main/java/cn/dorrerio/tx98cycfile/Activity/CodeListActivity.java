@@ -29,6 +29,7 @@ import cn.dorrerio.tx98cycfile.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CodeListActivity extends AppCompatActivity implements SlideAndDragListView.OnMenuItemClickListener, SlideAndDragListView.OnDragListener {
     private static final String ARG_FILENAME = "FILE_NAME";
@@ -249,22 +250,23 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
             mEditFileName.setText(mParamFileName);
 
             // Currents are stored as an unsigned byte in hundredths, so they range from 0.00 to
-            // 2.55. For example, a stored byte of 150 shows as "1.50".
+            // 2.55. For example, a stored byte of 150 shows as "1.50", with the point that
+            // SaveCycFile parses in any locale.
             float currentValue = (mDataSerial.m_current_yp & 0xFF) / 100.0f;
 
-            mEditCurrYp.setText(String.format("%.2f", currentValue));
+            mEditCurrYp.setText(String.format(Locale.ROOT, "%.2f", currentValue));
 
             currentValue = (mDataSerial.m_current_2000 & 0xFF) / 100.0f;
 
-            mEditCurrZpw2000.setText(String.format("%.2f", currentValue));
+            mEditCurrZpw2000.setText(String.format(Locale.ROOT, "%.2f", currentValue));
 
             currentValue = (mDataSerial.m_current_jljs_25 & 0xFF) / 100.0f;
 
-            mEditCurrJljs25.setText(String.format("%.2f", currentValue));
+            mEditCurrJljs25.setText(String.format(Locale.ROOT, "%.2f", currentValue));
 
             currentValue = (mDataSerial.m_current_jljs_50 & 0xFF) / 100.0f;
 
-            mEditCurrJljs50.setText(String.format("%.2f", currentValue));
+            mEditCurrJljs50.setText(String.format(Locale.ROOT, "%.2f", currentValue));
 
             //填入发码循环参数项
             for (i = 0; i < (mDataSerial.m_stepCount & 0xFF); i++){
@@ -293,11 +295,16 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
         }
 
         // Text is scaled by 100 and truncated, so "1.5" becomes 150. Empty or non-numeric text
-        // throws NumberFormatException before any field of mDataSerial is changed.
-        int iCurrentValue = (int)(Float.parseFloat(mEditCurrYp.getText().toString()) * 100);
-        int i2000Value = (int)(Float.parseFloat(mEditCurrZpw2000.getText().toString()) * 100);
-        int iJljs25Value = (int)(Float.parseFloat(mEditCurrJljs25.getText().toString()) * 100);
-        int iJljs50Value = (int)(Float.parseFloat(mEditCurrJljs50.getText().toString()) * 100);
+        // fails the save before any field of mDataSerial is changed.
+        int iCurrentValue, i2000Value, iJljs25Value, iJljs50Value;
+        try {
+            iCurrentValue = (int)(Float.parseFloat(mEditCurrYp.getText().toString()) * 100);
+            i2000Value = (int)(Float.parseFloat(mEditCurrZpw2000.getText().toString()) * 100);
+            iJljs25Value = (int)(Float.parseFloat(mEditCurrJljs25.getText().toString()) * 100);
+            iJljs50Value = (int)(Float.parseFloat(mEditCurrJljs50.getText().toString()) * 100);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // The step count is narrowed to a byte. The loop below copies that many entries into
         // m_sData.
@@ -316,11 +323,8 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
         // opened with.
         String strFullFileName = Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.comm_save_path) + strFileName;
 
-        mDataSerial.Serialize(strFullFileName, false);
-
-        // Returns true whenever a file name is present and the fields parse. The failure snackbar
-        // is reached only through the empty-name path.
-        return true;
+        // True only when a file name is present, the fields parse and the file is written.
+        return mDataSerial.Serialize(strFullFileName, false);
     }
 
     @Override

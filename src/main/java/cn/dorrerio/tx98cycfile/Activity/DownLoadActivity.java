@@ -232,6 +232,8 @@ public class DownLoadActivity extends AppCompatActivity {
                                     downLoadFile(index);
                                 } catch (IOException | InterruptedException e) {
                                     e.printStackTrace();
+                                    closeBluetoothDev();
+                                    SendTipMsg(8);     //Cu = 8 数据下载失败。
                                 }
                             }
                         }) .start();
@@ -308,6 +310,7 @@ public class DownLoadActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
+                SendTipMsg(4);     //Cu = 4 设备配对失败。
                 return;     //配对失败
             }
         }
@@ -340,7 +343,7 @@ public class DownLoadActivity extends AppCompatActivity {
                 isConnected = false;
             }
         }
-        if(mBluetoothSocket.isConnected()  == false)
+        if(!isConnected || mBluetoothSocket.isConnected()  == false)
         {
             SendTipMsg(6);     //Cu = 6 设备连接失败。
             return;
@@ -352,7 +355,8 @@ public class DownLoadActivity extends AppCompatActivity {
         String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.comm_save_path);
         fileName += mParamFileName;
         DataSerial dSerial = new DataSerial();
-        dSerial.Serialize(fileName, true);
+        if(!dSerial.Serialize(fileName, true))
+            throw new IOException("cannot read " + fileName);
 
         OutputStream ostream = mBluetoothSocket.getOutputStream();
         // Frame layout: FE EF, step count, four settings, four bytes per step, then a 4-byte
@@ -436,6 +440,7 @@ public class DownLoadActivity extends AppCompatActivity {
 
         if(!retVal)
         {
+            closeBluetoothDev();    //关闭连接
             SendTipMsg(10);     //Cu = 10 数据校验失败。
             return ;
         }
@@ -448,8 +453,15 @@ public class DownLoadActivity extends AppCompatActivity {
         mBluetoothSocket = null;
     }
         
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     /**
-     * One receiver is registered once for each action, all handled in mReceiver.onReceive.
+     * One receiver is registered once for each action, all handled in mReceiver.onReceive, and
+     * unregistered in onDestroy.
      */
     private void registerBluetoothBroadcast()
     {
@@ -469,16 +481,12 @@ public class DownLoadActivity extends AppCompatActivity {
 
 
     /**
-     * Tips are posted to the handler so that the text view is only touched on the UI thread.
+     * Tips are posted to the handler so that the text view is only touched on the UI thread, in
+     * the order they are sent.
      */
     void SendTipMsg(final int msgCu)
     {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                handler.sendEmptyMessage(msgCu);
-            }
-        })  .start();
+        handler.sendEmptyMessage(msgCu);
     }
 
     /*将已绑定的设备添加到设备列表*/

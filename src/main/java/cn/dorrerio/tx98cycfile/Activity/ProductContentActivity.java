@@ -1,7 +1,9 @@
 package cn.dorrerio.tx98cycfile.Activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +33,10 @@ public class ProductContentActivity extends AppCompatActivity {
         int mChildPosition = getIntent().getIntExtra("childPosition", 0);
         String subTitle = getIntent().getStringExtra("subTitle");
 
-        setTitle(subTitle);
+        // Some sub-titles hold html, converted as the products list shows them.
+        setTitle(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? Html.fromHtml(subTitle, Html.FROM_HTML_MODE_LEGACY)
+                : Html.fromHtml(subTitle));
         ImageView contentImg = findViewById(R.id.products_content_img);
 
         // -1 means this page has no picture; the image view is then removed from the layout

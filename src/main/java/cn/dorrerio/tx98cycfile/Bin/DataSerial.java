@@ -24,9 +24,9 @@ public class DataSerial
     /**
      * File layout: 1 step-count byte, 3 bytes (written as 0, skipped on read), 4 current bytes, 4
      * bytes per step (freq, lowFreq, light, duration), then a 4-byte sum. Example: 2 steps give 8
-     * + 8 + 4 = 20 bytes.
+     * + 8 + 4 = 20 bytes. Returns false when the file could not be read or written.
      */
-    public void Serialize(String path, boolean isReader)
+    public boolean Serialize(String path, boolean isReader)
     {
         File file = new File(path);
 
@@ -78,6 +78,7 @@ public class DataSerial
             catch(IOException e)
             {
                 e.printStackTrace();
+                return false;
             }
 
         }
@@ -143,7 +144,9 @@ public class DataSerial
             catch(IOException e)
             {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 }
