@@ -60,9 +60,9 @@ public final class AppDriver {
     public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> activity = Robolectric.buildActivity(cls, parcel(intent)).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, parcel(intent)).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Hands the result that child finished with to the activity that started it. */
