@@ -189,14 +189,14 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
 
                     // 200 is the add code. It sits just past the highest row position an edit can
                     // use.
-                    int BundleType = 200;
+                    int requestCode = 200;
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(getResources().getString(R.string.param_list_item), sdata);
 
                     Intent intent = new Intent(CodeListActivity.this, CodeListAddActivity.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, BundleType);
+                    startActivityForResult(intent, requestCode);
                 }
             }
         });
@@ -296,9 +296,9 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
 
         // Text is scaled by 100 and truncated, so "1.5" becomes 150. Empty or non-numeric text
         // fails the save before any field of mDataSerial is changed.
-        int iCurrentValue, i2000Value, iJljs25Value, iJljs50Value;
+        int iYpValue, i2000Value, iJljs25Value, iJljs50Value;
         try {
-            iCurrentValue = (int)(Float.parseFloat(mEditCurrYp.getText().toString()) * 100);
+            iYpValue = (int)(Float.parseFloat(mEditCurrYp.getText().toString()) * 100);
             i2000Value = (int)(Float.parseFloat(mEditCurrZpw2000.getText().toString()) * 100);
             iJljs25Value = (int)(Float.parseFloat(mEditCurrJljs25.getText().toString()) * 100);
             iJljs50Value = (int)(Float.parseFloat(mEditCurrJljs50.getText().toString()) * 100);
@@ -310,7 +310,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
         // m_sData.
         mDataSerial.m_stepCount = (byte) mCycCodeList.size();
         // Only the low 8 bits are kept. For example, 3.00 becomes 300 and then 44.
-        mDataSerial.m_current_yp = (byte)(iCurrentValue & 0xFF);
+        mDataSerial.m_current_yp = (byte)(iYpValue & 0xFF);
         mDataSerial.m_current_2000 = (byte)(i2000Value & 0xFF);
         mDataSerial.m_current_jljs_25 = (byte)(iJljs25Value & 0xFF);
         mDataSerial.m_current_jljs_50 = (byte)(iJljs50Value & 0xFF);
@@ -333,7 +333,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
         // 1 does nothing and returns 0.
         switch (direction) {
             case -1:
-                return ModityListItem(itemPosition);
+                return ModifyListItem(itemPosition);
             case 1:
                 return DeleteListItem(itemPosition);
         }
@@ -362,7 +362,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
         return 2;
     }
 
-    private int ModityListItem(final int pos){
+    private int ModifyListItem(final int pos){
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(getResources().getString(R.string.param_list_item), mCycCodeList.get(pos));

@@ -103,14 +103,14 @@ public class CodeListAddActivity extends AppCompatActivity {
                         // Picking a system rebuilds the carrier and low-frequency lists, shows
                         // their first entries and puts their codes in the step. This assumes every
                         // system has at least one of each, since get(0) throws on an empty list.
-                        String mStrTag = mListZs.get(position).get(MAIN_TITLE);
-                        UpdateListZpData(mStrTag);
-                        UpdateListDpData(mStrTag);
-                        mEditZs.setText(mStrTag);
+                        String strZsTag = mListZs.get(position).get(MAIN_TITLE);
+                        UpdateListZpData(strZsTag);
+                        UpdateListDpData(strZsTag);
+                        mEditZs.setText(strZsTag);
                         mEditZp.setText(mListZp.get(0).get(MAIN_TITLE));
                         mEditDp.setText(mListDp.get(0).get(MAIN_TITLE));
-                        sdata.freq = tx98ACycDataBase.GetFreqFlag(mStrTag, mEditZp.getText().toString());
-                        sdata.lowFreq = tx98ACycDataBase.GetlowFreqFlag(mStrTag, mEditDp.getText().toString(), mEditZp.getText().toString());
+                        sdata.freq = tx98ACycDataBase.GetFreqFlag(strZsTag, mEditZp.getText().toString());
+                        sdata.lowFreq = tx98ACycDataBase.GetlowFreqFlag(strZsTag, mEditDp.getText().toString(), mEditZp.getText().toString());
                     }
                 });
                 builder.create().show();
@@ -126,12 +126,12 @@ public class CodeListAddActivity extends AppCompatActivity {
                 builder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String mZSStr = mEditZs.getText().toString();
-                        String mZPStr = mListZp.get(position).get(MAIN_TITLE);
+                        String strZs = mEditZs.getText().toString();
+                        String strZp = mListZp.get(position).get(MAIN_TITLE);
                         // The carrier flag depends on both the system and the carrier name, so the
                         // system is read from its field at click time.
-                        sdata.freq = tx98ACycDataBase.GetFreqFlag(mZSStr, mZPStr);
-                        mEditZp.setText(mZPStr);
+                        sdata.freq = tx98ACycDataBase.GetFreqFlag(strZs, strZp);
+                        mEditZp.setText(strZp);
                     }
                 });
                 builder.create().show();
@@ -147,13 +147,13 @@ public class CodeListAddActivity extends AppCompatActivity {
                 builder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String mZSStr = mEditZs.getText().toString();
-                        String mZPStr = mEditZp.getText().toString();
-                        String mDPStr = mListDp.get(position).get(MAIN_TITLE);
+                        String strZs = mEditZs.getText().toString();
+                        String strZp = mEditZp.getText().toString();
+                        String strDp = mListDp.get(position).get(MAIN_TITLE);
                         // The arguments go in the order system, low frequency, carrier, which
                         // differs from the order of the fields on screen.
-                        sdata.lowFreq = tx98ACycDataBase.GetlowFreqFlag(mZSStr, mDPStr, mZPStr);
-                        mEditDp.setText(mDPStr);
+                        sdata.lowFreq = tx98ACycDataBase.GetlowFreqFlag(strZs, strDp, strZp);
+                        mEditDp.setText(strDp);
                     }
                 });
                 builder.create().show();
@@ -169,11 +169,11 @@ public class CodeListAddActivity extends AppCompatActivity {
                 builder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String mDMStr = mListDm.get(position).get(MAIN_TITLE);
+                        String strDm = mListDm.get(position).get(MAIN_TITLE);
                         // Only the light flag changes here; the other fields of sdata are left as
                         // they are.
-                        sdata.light = tx98ACycDataBase.GetLightFlag(mDMStr);
-                        mEditDm.setText(mDMStr);
+                        sdata.light = tx98ACycDataBase.GetLightFlag(strDm);
+                        mEditDm.setText(strDm);
                     }
                 });
                 builder.create().show();

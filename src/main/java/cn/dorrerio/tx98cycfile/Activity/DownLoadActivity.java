@@ -350,7 +350,7 @@ public class DownLoadActivity extends AppCompatActivity {
         }
 
         //下载文件
-        int index0;
+        int frameLength;
         SendTipMsg(7);     //Cu = 7 正在下载数据...
         String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + getResources().getString(R.string.comm_save_path);
         fileName += mParamFileName;
@@ -370,28 +370,28 @@ public class DownLoadActivity extends AppCompatActivity {
         buffer[4] = dSerial.m_current_2000;
         buffer[5] = dSerial.m_current_jljs_25;
         buffer[6] = dSerial.m_current_jljs_50;
-        index0 = 7;
+        frameLength = 7;
         for(int i=0; i<(dSerial.m_stepCount & 0xFF); i++)
         {
-            buffer[index0++] = dSerial.m_sData[i].freq;
-            buffer[index0++] = dSerial.m_sData[i].lowFreq;
-            buffer[index0++] = dSerial.m_sData[i].light;
-            buffer[index0++] = dSerial.m_sData[i].duration;
+            buffer[frameLength++] = dSerial.m_sData[i].freq;
+            buffer[frameLength++] = dSerial.m_sData[i].lowFreq;
+            buffer[frameLength++] = dSerial.m_sData[i].light;
+            buffer[frameLength++] = dSerial.m_sData[i].duration;
         }
         //计算校验和
         int dataSum = 0;
         // Java bytes are signed, so each byte adds its signed value. For example, the header FE EF
         // adds -2 + -17 = -19.
-        for(int i=0; i<index0; i++)
+        for(int i=0; i<frameLength; i++)
             dataSum += buffer[i];
         // The checksum is sent low byte first.
-        buffer[index0++] = (byte)(dataSum & 0xFF);
-        buffer[index0++] = (byte)((dataSum >> 8)  & 0xFF);
-        buffer[index0++] = (byte)((dataSum >> 16) & 0xFF);
-        buffer[index0++] = (byte)((dataSum >> 24) & 0xFF);
+        buffer[frameLength++] = (byte)(dataSum & 0xFF);
+        buffer[frameLength++] = (byte)((dataSum >> 8)  & 0xFF);
+        buffer[frameLength++] = (byte)((dataSum >> 16) & 0xFF);
+        buffer[frameLength++] = (byte)((dataSum >> 24) & 0xFF);
 
         //数据组织完毕，开始发送
-        ostream.write(buffer, 0, index0);
+        ostream.write(buffer, 0, frameLength);
         ostream.flush();
 
         //Cu = 9 正在校验数据...
@@ -474,8 +474,8 @@ public class DownLoadActivity extends AppCompatActivity {
             };
         for (String action : actions)
         {
-            IntentFilter intent = new IntentFilter(action);
-            registerReceiver(mReceiver, intent);
+            IntentFilter filter = new IntentFilter(action);
+            registerReceiver(mReceiver, filter);
         }
     }
 
@@ -509,20 +509,20 @@ public class DownLoadActivity extends AppCompatActivity {
     /*搜索设备*/
     private void startDiscovery()
     {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         // A running discovery is cancelled first so the search starts again from an empty result.
-        if (adapter.isDiscovering())
-            adapter.cancelDiscovery();
+        if (btAdapter.isDiscovering())
+            btAdapter.cancelDiscovery();
         initBondedDevice();     //重新载入已配对设备
-        adapter.startDiscovery();
+        btAdapter.startDiscovery();
     }
 
     /*取消搜索*/
     private void cancelDiscovery()
     {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter.isDiscovering())
-            adapter.cancelDiscovery();
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (btAdapter.isDiscovering())
+            btAdapter.cancelDiscovery();
     }
 
     /*关闭蓝牙设备*/

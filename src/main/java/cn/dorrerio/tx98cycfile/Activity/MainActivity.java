@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
      */
     static class FileList {
         String fileName;
-        String fileModityDate;
+        String fileModifyDate;
     }
 
     @Override
@@ -223,9 +223,9 @@ public class MainActivity extends AppCompatActivity
             else {
                 holder = (CustomViewHolder) view.getTag();
             }
-            final FileList codeList = (FileList) getItem(i);
-            holder.txtName1.setText(codeList.fileName);
-            holder.txtName2.setText(codeList.fileModityDate);
+            final FileList row = (FileList) getItem(i);
+            holder.txtName1.setText(row.fileName);
+            holder.txtName2.setText(row.fileModifyDate);
 
             return view;
         }
@@ -343,10 +343,10 @@ public class MainActivity extends AppCompatActivity
         File[] files = filePath.listFiles();
         if (files != null) {
             for (File item: files) {
-                FileList code = new FileList();
-                code.fileName = item.getName();
-                code.fileModityDate = sdf.format(item.lastModified());
-                mCycFileList.addAll(Collections.singletonList(code));
+                FileList row = new FileList();
+                row.fileName = item.getName();
+                row.fileModifyDate = sdf.format(item.lastModified());
+                mCycFileList.addAll(Collections.singletonList(row));
             }
         }
         mAdapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class ManualActivity extends AppCompatActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 String mainTitle = getMainTitle()[groupPosition];
                 if (groupPosition != 2) {
-                    openManualConetent(groupPosition, 0, mainTitle, "");
+                    openManualContent(groupPosition, 0, mainTitle, "");
                 }
                 return false;
             }
@@ -59,7 +59,7 @@ public class ManualActivity extends AppCompatActivity {
                 // the subtitle array.
                 if (subTitleArr != null && childPosition < subTitleArr.length) {
                     String subTitle = subTitleArr[childPosition];
-                    openManualConetent(groupPosition, childPosition, mainTitle, subTitle);
+                    openManualContent(groupPosition, childPosition, mainTitle, subTitle);
                 }
                 // Returning true marks the child click as handled.
                 return true;
@@ -79,7 +79,7 @@ public class ManualActivity extends AppCompatActivity {
      * The extra keys must match the ones ManualContentActivity reads. Group links pass child 0 and
      * an empty subtitle.
      */
-    private void openManualConetent(int groupPosition, int childPosition, String mainTitle, String subTitle) {
+    private void openManualContent(int groupPosition, int childPosition, String mainTitle, String subTitle) {
         Intent contentIntent = new Intent(ManualActivity.this, ManualContentActivity.class);
         contentIntent.putExtra("groupPosition", groupPosition);
         contentIntent.putExtra("childPosition", childPosition);
@@ -93,11 +93,11 @@ public class ManualActivity extends AppCompatActivity {
      * call.
      */
     private String[] getSubTitle(int groupPosition) {
-        String[] mSubTitleArr3 = getResources().getStringArray(R.array.manual_sub_title_3_array);
+        String[] subTitleArr3 = getResources().getStringArray(R.array.manual_sub_title_3_array);
 
         switch (groupPosition) {
             case 2:
-                return mSubTitleArr3;
+                return subTitleArr3;
         }
         return null;
     }

@@ -29,8 +29,8 @@ public class ProductContentActivity extends AppCompatActivity {
         }
 
         // Missing extras fall back to 0, which shows the first page of the first group.
-        int mGroupPosition = getIntent().getIntExtra("groupPosition", 0);
-        int mChildPosition = getIntent().getIntExtra("childPosition", 0);
+        int groupPosition = getIntent().getIntExtra("groupPosition", 0);
+        int childPosition = getIntent().getIntExtra("childPosition", 0);
         String subTitle = getIntent().getStringExtra("subTitle");
 
         // Some sub-titles hold html, converted as the products list shows them.
@@ -41,7 +41,7 @@ public class ProductContentActivity extends AppCompatActivity {
 
         // -1 means this page has no picture; the image view is then removed from the layout
         // instead of staying as empty space.
-        int imgId = getImgId(mGroupPosition, mChildPosition);
+        int imgId = getImgId(groupPosition, childPosition);
         if (imgId == -1) {
             contentImg.setVisibility(View.GONE);
         } else {
@@ -51,7 +51,7 @@ public class ProductContentActivity extends AppCompatActivity {
         TextView contentText = findViewById(R.id.products_content_text);
         // Lets the TextView scroll long text by itself.
         contentText.setMovementMethod(new ScrollingMovementMethod());
-        contentText.setText(getProductsContent(mGroupPosition, mChildPosition));
+        contentText.setText(getProductsContent(groupPosition, childPosition));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ProductContentActivity extends AppCompatActivity {
      * positions outside them throw ArrayIndexOutOfBoundsException. Columns follow position order,
      * not resource names, so child 1 of group 0 shows product_content_1_6.
      */
-    private String getProductsContent(int mGroupPosition, int mChildPosition) {
+    private String getProductsContent(int groupPosition, int childPosition) {
         int contentId[][] = {
                 {R.string.product_content_1_1, R.string.product_content_1_6,
                         R.string.product_content_1_2, R.string.product_content_1_3,
@@ -88,17 +88,17 @@ public class ProductContentActivity extends AppCompatActivity {
                 {R.string.product_content_9_1}
         };
 
-        return getString(contentId[mGroupPosition][mChildPosition]);
+        return getString(contentId[groupPosition][childPosition]);
     }
 
     /**
      * Picture for a page, or -1 for none. Group 1, any group above 8 and any unlisted child get
      * -1. Case order inside each switch does not matter.
      */
-    private int getImgId(int mGroupPosition, int mChildPosition) {
-        switch (mGroupPosition) {
+    private int getImgId(int groupPosition, int childPosition) {
+        switch (groupPosition) {
             case 0:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 2:
                         return R.drawable.product_3h;
                     case 1:
@@ -114,7 +114,7 @@ public class ProductContentActivity extends AppCompatActivity {
                 }
                 return -1;
             case 2:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_6;
                     case 1:
@@ -132,7 +132,7 @@ public class ProductContentActivity extends AppCompatActivity {
                 }
                 return -1;
             case 3:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_5;
                     case 1:
@@ -142,7 +142,7 @@ public class ProductContentActivity extends AppCompatActivity {
                 }
                 return -1;
             case 4:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_3;
                     case 1:
@@ -152,19 +152,19 @@ public class ProductContentActivity extends AppCompatActivity {
                 }
                 return -1;
             case 5:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_15;
                 }
                 return -1;
             case 6:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_16;
                 }
                 return -1;
             case 7:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_17;
                     case 1:
@@ -172,7 +172,7 @@ public class ProductContentActivity extends AppCompatActivity {
                 }
                 return -1;
             case 8:
-                switch (mChildPosition) {
+                switch (childPosition) {
                     case 0:
                         return R.drawable.product_8805;
                 }

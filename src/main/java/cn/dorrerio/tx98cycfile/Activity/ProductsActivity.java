@@ -40,12 +40,12 @@ public class ProductsActivity extends AppCompatActivity
         tp.setFakeBoldText(true);
         tp.setTextSkewX(-0.2f);
 
-        ExpandableListView expendableListView = (ExpandableListView)findViewById(R.id.products_index_list);
+        ExpandableListView expandableListView = (ExpandableListView)findViewById(R.id.products_index_list);
         // Passing null removes the default expand/collapse arrow from group rows.
-        expendableListView.setGroupIndicator(null);
-        expendableListView.setAdapter(new ProductsListAdapter());
+        expandableListView.setGroupIndicator(null);
+        expandableListView.setAdapter(new ProductsListAdapter());
 
-        expendableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 String main = getMainTitle()[groupPosition];
@@ -53,7 +53,7 @@ public class ProductsActivity extends AppCompatActivity
                 // A child index past the end of this group's sub-title array builds no intent.
                 if (childPosition < subs.length) {
                     String sub = subs[childPosition];
-                    openManualConetent(groupPosition, childPosition, main, sub);
+                    openProductContent(groupPosition, childPosition, main, sub);
                 }
                 // Returns true even when the guard skips, so every child click counts as handled.
                 return true;
@@ -219,7 +219,7 @@ public class ProductsActivity extends AppCompatActivity
     }
 
     //打开用户手册页面
-    private void openManualConetent(int groupPosition, int childPosition, String mainTitle, String subTitle)
+    private void openProductContent(int groupPosition, int childPosition, String mainTitle, String subTitle)
     {
         Intent intent = new Intent(this, ProductContentActivity.class);
         // The receiving activity must read these extras under the same literal key names.

@@ -54,7 +54,7 @@ public class DialogListView extends Dialog {
         /**
          * Replaces the context used to build the dialog.
          */
-        public Builder setContentView(Context context) {
+        public Builder setContext(Context context) {
             this.mContext = context;
             return this;
         }
