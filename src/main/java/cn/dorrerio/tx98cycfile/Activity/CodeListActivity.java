@@ -77,11 +77,11 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
             if (convertView == null) {
                 viewHolder = new CustomViewHolder();
                 view = LayoutInflater.from(CodeListActivity.this).inflate(R.layout.sdlv_item_1, null);
-                viewHolder.txtNameStepCount = ((TextView) view.findViewById(R.id.code_list_item_step_count));
-                viewHolder.txtNameFreq = ((TextView) view.findViewById(R.id.code_list_item_freq));
-                viewHolder.txtNameLowFreq = ((TextView) view.findViewById(R.id.code_list_item_low_freq));
-                viewHolder.txtNameLight = ((TextView) view.findViewById(R.id.code_list_item_light));
-                viewHolder.txtNameDuration = ((TextView) view.findViewById(R.id.code_list_item_duration));
+                viewHolder.txtNameStepCount = view.findViewById(R.id.code_list_item_step_count);
+                viewHolder.txtNameFreq = view.findViewById(R.id.code_list_item_freq);
+                viewHolder.txtNameLowFreq = view.findViewById(R.id.code_list_item_low_freq);
+                viewHolder.txtNameLight = view.findViewById(R.id.code_list_item_light);
+                viewHolder.txtNameDuration = view.findViewById(R.id.code_list_item_duration);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
@@ -128,13 +128,13 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
             mParamFileName = "";
         }
 
-        mEditFileName = ((EditText) findViewById(R.id.code_list_file_name));
-        mEditCurrYp = ((EditText) findViewById(R.id.code_list_curr_yp));
-        mEditCurrZpw2000 = ((EditText) findViewById(R.id.code_list_curr_2000));
-        mEditCurrJljs25 = ((EditText) findViewById(R.id.code_list_curr_jljs25));
-        mEditCurrJljs50 = ((EditText) findViewById(R.id.code_list_curr_jljs50));
+        mEditFileName = findViewById(R.id.code_list_file_name);
+        mEditCurrYp = findViewById(R.id.code_list_curr_yp);
+        mEditCurrZpw2000 = findViewById(R.id.code_list_curr_2000);
+        mEditCurrJljs25 = findViewById(R.id.code_list_curr_jljs25);
+        mEditCurrJljs50 = findViewById(R.id.code_list_curr_jljs50);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab2);
+        FloatingActionButton fab = findViewById(R.id.fab2);
 
         // Must run after the edit fields are looked up and before the list is wired up. It creates
         // mCycCodeList, which the adapter and the drag listener both read.
@@ -159,7 +159,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
                 .build()
         );
 
-        mListView = (SlideAndDragListView<SDATA>) findViewById(R.id.CycCode_List);
+        mListView = findViewById(R.id.CycCode_List);
         mListView.setMenu(mSDMenu);
         mListView.setAdapter(mAdapter);
         mListView.setOnMenuItemClickListener(this);
@@ -201,7 +201,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
             }
         });
 
-        Button SaveButton = (Button) findViewById(R.id.code_list_save);
+        Button SaveButton = findViewById(R.id.code_list_save);
         SaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,7 +224,7 @@ public class CodeListActivity extends AppCompatActivity implements SlideAndDragL
             }
         });
 
-        Button Back_Button = ((Button) findViewById(R.id.code_list_back));
+        Button Back_Button = findViewById(R.id.code_list_back);
         Back_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,11 +45,11 @@ public class CodeListAddActivity extends AppCompatActivity {
         sdata = (SDATA) getIntent().getSerializableExtra(getResources().getString(R.string.param_list_item));
 
         tx98ACycDataBase = new Tx98ACycDataBase();
-        mEditZs = (EditText) findViewById(R.id.code_list_edit_zs);
-        mEditZp = (EditText) findViewById(R.id.code_list_edit_zp);
-        mEditDp = (EditText) findViewById(R.id.code_list_edit_dp);
-        mEditDm = (EditText) findViewById(R.id.code_list_edit_dm);
-        mEditTm = (EditText) findViewById(R.id.code_list_edit_tm);
+        mEditZs = findViewById(R.id.code_list_edit_zs);
+        mEditZp = findViewById(R.id.code_list_edit_zp);
+        mEditDp = findViewById(R.id.code_list_edit_dp);
+        mEditDm = findViewById(R.id.code_list_edit_dm);
+        mEditTm = findViewById(R.id.code_list_edit_tm);
         // The fields are never typed into. Values come only from the selection dialogs opened by
         // their click listeners.
         mEditZs.setCursorVisible(false);
@@ -201,7 +201,7 @@ public class CodeListAddActivity extends AppCompatActivity {
             }
         });
 
-        Button myButton = (Button) findViewById(R.id.code_list_btn_save);
+        Button myButton = findViewById(R.id.code_list_btn_save);
         myButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class CodeListAddActivity extends AppCompatActivity {
                 finish();
             }
         });
-        myButton = (Button) findViewById(R.id.code_list_btn_cancel);
+        myButton = findViewById(R.id.code_list_btn_cancel);
         myButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

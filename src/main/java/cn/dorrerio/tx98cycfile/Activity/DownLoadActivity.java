@@ -175,7 +175,7 @@ public class DownLoadActivity extends AppCompatActivity {
             // The inflated row keeps its TextView in its tag, so recycled rows skip findViewById.
             if (convertView == null) {
                 convertView = LayoutInflater.from(DownLoadActivity.this).inflate(R.layout.connect_list_item, null);
-                textView = (TextView) convertView.findViewById(R.id.devListItem_devname);
+                textView = convertView.findViewById(R.id.devListItem_devname);
                 convertView.setTag(textView);
             } else
                 textView = (TextView) convertView.getTag();
@@ -200,8 +200,8 @@ public class DownLoadActivity extends AppCompatActivity {
         if(mParamFileName == null)
             finish();
 
-        textViewTip = (TextView) findViewById(R.id.down_load_tip);
-        listView = (ListView) findViewById(R.id.download_list_scaned_device);
+        textViewTip = findViewById(R.id.down_load_tip);
+        listView = findViewById(R.id.download_list_scaned_device);
         deviceList = new ArrayList<>();
         listView.setAdapter(adapter);
 

@@ -40,7 +40,7 @@ public class ProductsActivity extends AppCompatActivity
         tp.setFakeBoldText(true);
         tp.setTextSkewX(-0.2f);
 
-        ExpandableListView expandableListView = (ExpandableListView)findViewById(R.id.products_index_list);
+        ExpandableListView expandableListView = findViewById(R.id.products_index_list);
         // Passing null removes the default expand/collapse arrow from group rows.
         expandableListView.setGroupIndicator(null);
         expandableListView.setAdapter(new ProductsListAdapter());
@@ -137,7 +137,7 @@ public class ProductsActivity extends AppCompatActivity
             convertView.setTag(R.layout.comm_group_item, groupPosition);
             convertView.setTag(R.layout.comm_group_sub_item, -1);
 
-            TextView tv = (TextView)(convertView.findViewById(R.id.group_text));
+            TextView tv = convertView.findViewById(R.id.group_text);
             TextPaint tp = tv.getPaint();
             tp.setFakeBoldText(true);
             tp.setTextSkewX(-0.2f);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -80,13 +79,13 @@ public class DialogListView extends Dialog {
             // set the Dialog title
             ((TextView) layout.findViewById(R.id.dlg_list_title)).setText(mTitle);
             // the back button dismisses the dialog
-            ((ImageButton)layout.findViewById(R.id.dlg_list_back)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.dlg_list_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogListView.dismiss();
                 }
             });
-            mListView = (ListView) layout.findViewById(R.id.dlg_list);
+            mListView = layout.findViewById(R.id.dlg_list);
             final SimpleAdapter adapter = new SimpleAdapter(
                     mContext,
                     mList,
