@@ -399,7 +399,6 @@ public class DownLoadActivity extends AppCompatActivity {
         int count = 0;
         boolean retVal = false;
         byte[] bytes_in = new byte[8];
-        List<String> msg = new ArrayList<>();
 
         // 读取设备应答
         InputStream istream = mBluetoothSocket.getInputStream();

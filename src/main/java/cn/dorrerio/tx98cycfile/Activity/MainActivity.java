@@ -31,7 +31,6 @@ import cn.dorrerio.tx98cycfile.utils.Utils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -346,7 +345,7 @@ public class MainActivity extends AppCompatActivity
                 FileList row = new FileList();
                 row.fileName = item.getName();
                 row.fileModifyDate = sdf.format(item.lastModified());
-                mCycFileList.addAll(Collections.singletonList(row));
+                mCycFileList.add(row);
             }
         }
         mAdapter.notifyDataSetChanged();

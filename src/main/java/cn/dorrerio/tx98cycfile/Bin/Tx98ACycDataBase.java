@@ -449,9 +449,6 @@ public class Tx98ACycDataBase
     //根据制式名称返回相应的主频编号
     public byte  GetFreqFlag(String zsName, String freqName)
     {
-        // No table uses 0 as a code, so a result of 0 means no match.
-        byte flag = 0;
-
         //确定主频在哪个数据表中
         if (zsName.equals(m_strZSType[0]))
         {
@@ -495,14 +492,13 @@ public class Tx98ACycDataBase
             }
         }
 
-        return flag;
+        // No table uses 0 as a code, so a result of 0 means no match.
+        return 0;
     }
     //根据制式名称返回相应的低频编号
     public byte  GetlowFreqFlag(String zsName, String LowfreqName, String freqName)
     {
         //确定低频在哪个数据表中
-        byte flag = 0;
-
         if (zsName.equals(m_strZSType[0]) ||
             zsName.equals(m_strZSType[1]))
         {
@@ -551,7 +547,7 @@ public class Tx98ACycDataBase
             }
         }
 
-        return flag;
+        return 0;
     }
     //根据点灯码字符串返回相应的点灯码二进制
     public byte    GetLightFlag(String lightName)
