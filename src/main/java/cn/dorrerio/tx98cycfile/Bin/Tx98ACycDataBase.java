@@ -300,8 +300,7 @@ public class Tx98ACycDataBase
     //需要在类中添加的数据类型
     SERIAL_DATA[] m_strFreq_zpw2000     = new SERIAL_DATA[8];
     /**
-     * Each array size must equal the constructor's hard-coded loop bound and the length of its
-     * name and flag arrays.
+     * Each array size must equal the length of its name and flag arrays.
      */
     SERIAL_DATA[] m_strFreq_um71        = new SERIAL_DATA[4];
     SERIAL_DATA[] m_strFreq_yp          = new SERIAL_DATA[4];
@@ -319,30 +318,29 @@ public class Tx98ACycDataBase
         //////////////////////////////////////////////////////////////////////////////////
         int i;
 
-        // Loop bounds are hard-coded. Growing a table means changing the array size, this bound
-        // and both source arrays together.
-        for (i = 0; i < 8; ++ i)
+        // Growing a table means changing the array size and both source arrays together.
+        for (i = 0; i < m_strFreq_zpw2000.length; ++ i)
         {
             m_strFreq_zpw2000[i] = new SERIAL_DATA();
             m_strFreq_zpw2000[i].setName(m_strFreq_zpw2000_name[i]);
             m_strFreq_zpw2000[i].setFlag(m_strFreq_zpw2000_flag[i]);
         }
 
-        for (i = 0; i < 4; ++ i)
+        for (i = 0; i < m_strFreq_um71.length; ++ i)
         {
             m_strFreq_um71[i] = new SERIAL_DATA();
             m_strFreq_um71[i].setName(m_strFreq_um71_name[i]);
             m_strFreq_um71[i].setFlag(m_strFreq_um71_flag[i]);
         }
 
-        for (i = 0; i < 4; ++ i)
+        for (i = 0; i < m_strFreq_yp.length; ++ i)
         {
             m_strFreq_yp[i] = new SERIAL_DATA();
             m_strFreq_yp[i].setName(m_strFreq_yp_name[i]);
             m_strFreq_yp[i].setFlag(m_strFreq_yp_flag[i]);
         }
 
-        for (i = 0; i < 4; ++ i)
+        for (i = 0; i < m_strFreq_jljs.length; ++ i)
         {
             m_strFreq_jljs[i] = new SERIAL_DATA();
             m_strFreq_jljs[i].setName(m_strFreq_jljs_name[i]);
@@ -351,28 +349,28 @@ public class Tx98ACycDataBase
         //////////////////////////////////////////////////////////////////////////////////
 
         //////////////////////////////////////////////////////////////////////////////////
-        for (i = 0; i < 20; ++ i)
+        for (i = 0; i < m_strLowFreq_zpw2000.length; ++ i)
         {
             m_strLowFreq_zpw2000[i] = new SERIAL_DATA();
             m_strLowFreq_zpw2000[i].setName(m_strLowFreq_zpw2000_name[i]);
             m_strLowFreq_zpw2000[i].setFlag(m_strLowFreq_zpw2000_flag[i]);
         }
 
-        for (i = 0; i < 20; ++ i)
+        for (i = 0; i < m_strLowFreq_yp.length; ++ i)
         {
             m_strLowFreq_yp[i] = new SERIAL_DATA();
             m_strLowFreq_yp[i].setName(m_strLowFreq_yp_name[i]);
             m_strLowFreq_yp[i].setFlag(m_strLowFreq_yp_flag[i]);
         }
 
-        for (i = 0; i < 6; ++ i)
+        for (i = 0; i < m_strLowFreq_jljs_A.length; ++ i)
         {
             m_strLowFreq_jljs_A[i] = new SERIAL_DATA();
             m_strLowFreq_jljs_A[i].setName(m_strLowFreq_jljs_A_name[i]);
             m_strLowFreq_jljs_A[i].setFlag(m_strLowFreq_jljs_A_flag[i]);
         }
 
-        for (i = 0; i < 6; ++ i)
+        for (i = 0; i < m_strLowFreq_jljs_B.length; ++ i)
         {
             m_strLowFreq_jljs_B[i] = new SERIAL_DATA();
             m_strLowFreq_jljs_B[i].setName(m_strLowFreq_jljs_B_name[i]);
@@ -381,7 +379,7 @@ public class Tx98ACycDataBase
         //////////////////////////////////////////////////////////////////////////////////
 
         //////////////////////////////////////////////////////////////////////////////////
-        for (i = 0; i < 16; ++ i)
+        for (i = 0; i < m_light.length; ++ i)
         {
             m_light[i] = new SERIAL_DATA();
             m_light[i].setName(m_light_name[i]);
@@ -496,7 +494,7 @@ public class Tx98ACycDataBase
         return 0;
     }
     //根据制式名称返回相应的低频编号
-    public byte  GetlowFreqFlag(String zsName, String LowfreqName, String freqName)
+    public byte  GetlowFreqFlag(String zsName, String lowFreqName, String freqName)
     {
         //确定低频在哪个数据表中
         if (zsName.equals(m_strZSType[0]) ||
@@ -504,7 +502,7 @@ public class Tx98ACycDataBase
         {
             for (SERIAL_DATA item : m_strLowFreq_zpw2000)
             {
-                if (LowfreqName.equals(item.getName()))
+                if (lowFreqName.equals(item.getName()))
                 {
                     return item.getFlag();
                 }
@@ -514,7 +512,7 @@ public class Tx98ACycDataBase
         {
             for (SERIAL_DATA item : m_strLowFreq_yp)
             {
-                if (LowfreqName.equals(item.getName()))
+                if (lowFreqName.equals(item.getName()))
                 {
                     return item.getFlag();
                 }
@@ -531,7 +529,7 @@ public class Tx98ACycDataBase
                 if (freqName.equals(m_strFreq_jljs[0].getName()) ||
                     freqName.equals(m_strFreq_jljs[2].getName()))
                 {
-                    if (LowfreqName.equals(m_strLowFreq_jljs_A[i].getName()))
+                    if (lowFreqName.equals(m_strLowFreq_jljs_A[i].getName()))
                     {
                         return m_strLowFreq_jljs_A[i].getFlag();
                     }
@@ -539,7 +537,7 @@ public class Tx98ACycDataBase
                 else if (freqName.equals(m_strFreq_jljs[1].getName()) ||
                         freqName.equals(m_strFreq_jljs[3].getName()))
                 {
-                    if (LowfreqName.equals(m_strLowFreq_jljs_B[i].getName()))
+                    if (lowFreqName.equals(m_strLowFreq_jljs_B[i].getName()))
                     {
                         return m_strLowFreq_jljs_B[i].getFlag();
                     }
